@@ -101,7 +101,6 @@ public class PartnerHelper {
         @Override
         public void onFinished(String data) {
             Log.d(PartnerHelper.TAG, "mPayCallback, data is " + data);
-            boolean isCallbackParseOk = false;
             try {
                 JSONObject json = new JSONObject(data);
                 int errCode = json.getInt("error_code");

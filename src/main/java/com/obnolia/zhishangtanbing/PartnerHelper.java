@@ -402,7 +402,7 @@ public class PartnerHelper {
             else {
                 // On failure, "yes" opens the SDK quit flow through onExit and "no" shows the
                 // login view again.
-                Cocos2dxActivity theActivity = (Cocos2dxActivity)zhishangtanbing.getJavaActivity();
+                Activity theActivity = zhishangtanbing.getJavaActivity();
                 new AlertDialog.Builder(theActivity)
                         .setTitle(theActivity.getString(R.string.QuitDlgTitle))
                         .setMessage(theActivity.getString(R.string.QuitDlgContent))

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's native library (libgame.so), which is not rebuilt here.
  * It implements PartnerHelper's native methods: the partner token is the login's code,
- * read back through PartnerHelper.getToken(); the ids, the name and the addresses are
- * placeholders; what reaches the game is logged with android.util.Log, tag "game".
+ * read back through PartnerHelper.getToken(); the ids, the name and the deliver address
+ * are placeholders; what reaches the game is logged with android.util.Log, tag "game".
  */
 #include <jni.h>
 #include <stdio.h>
@@ -35,10 +35,6 @@ JNIEXPORT jstring JNICALL PARTNER_HELPER(getGameUserId)(JNIEnv *env, jobject thi
 
 JNIEXPORT jstring JNICALL PARTNER_HELPER(getGameDeliverAddress)(JNIEnv *env, jobject thiz) {
     return (*env)->NewStringUTF(env, "http://localhost/deliver");
-}
-
-JNIEXPORT jstring JNICALL PARTNER_HELPER(getGameAccountAddress)(JNIEnv *env, jobject thiz) {
-    return (*env)->NewStringUTF(env, "http://localhost/account");
 }
 
 JNIEXPORT void JNICALL PARTNER_HELPER(sendNotification)(JNIEnv *env, jobject thiz, jstring name) {
